@@ -1,0 +1,6 @@
+package com.evlevo
+
+/**
+ * MVP-like scope.
+ */
+interface Presentable
