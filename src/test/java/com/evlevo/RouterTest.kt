@@ -40,7 +40,7 @@ class RouterTest {
     }
 
     /** Counts how often its [didLoad] runs. */
-    private open class CountingRouter : Router<Interactor>(Interactor()) {
+    private class CountingRouter : Router<Interactor>(Interactor()) {
         var loads = 0
 
         override fun didLoad() {
