@@ -66,7 +66,7 @@ abstract class Workflow<RootActionableItemType> {
  * Suspends indefinitely if the RIB never becomes active — pair with a timeout at the
  * call site if you need bounded waiting.
  */
-public suspend fun Interactable.awaitActive() {
+suspend fun Interactable.awaitActive() {
     // Returns at once if the stream's first value is already active.
     isActiveStream.first { it }
 }
@@ -80,7 +80,7 @@ public suspend fun Interactable.awaitActive() {
  * an active state will suspend forever — wrap the call site with `withTimeout` if
  * that's a concern.
  */
-public suspend fun <T : Interactable> attaching(route: () -> T): T {
+suspend fun <T : Interactable> attaching(route: () -> T): T {
     val rib = route()
     rib.awaitActive()
     return rib
@@ -90,7 +90,7 @@ public suspend fun <T : Interactable> attaching(route: () -> T): T {
  * Runs [block], cancelling it when the RIB becomes inactive; the watcher is stopped
  * once [block] finishes.
  */
-public suspend fun <T> Interactable.awaitWhileActive(block: suspend () -> T): T =
+suspend fun <T> Interactable.awaitWhileActive(block: suspend () -> T): T =
     coroutineScope {
         val work = async { block() }
         val watcher = launch {
