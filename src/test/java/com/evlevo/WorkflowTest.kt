@@ -1,7 +1,6 @@
 package com.evlevo
 
-import java.util.concurrent.CancellationException
-
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
